@@ -12,7 +12,7 @@ class DisplayHelper {
      */
     static boolean shouldRemeasure() {
         Activity activity = (Activity) AndroidNativePlayer.getContext();
-        if(activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return false;
+        if(activity == null || DeviceInfo.getBuildVersion() < Build.VERSION_CODES.N) return false;
 
         return activity.isInMultiWindowMode();
     }
