@@ -148,8 +148,9 @@ public class DeviceInfo {
     private static String getWlan0MacAddress() {
         String macAddress = "";
         String line = "";
+        Process mProcess = null;
         try {
-            Process mProcess = Runtime.getRuntime().exec("cat " + "/sys/class/net/wlan0/address");
+            mProcess = Runtime.getRuntime().exec("cat " + "/sys/class/net/wlan0/address");
             InputStreamReader mInputReader = new InputStreamReader(mProcess.getInputStream());
             LineNumberReader in = new LineNumberReader(mInputReader);
             while (null != line) {
@@ -161,6 +162,9 @@ public class DeviceInfo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Destroying the process also closes its output stream, which the reader wraps.
+            if (mProcess != null) mProcess.destroy();
         }
         return macAddress;
     }
@@ -331,6 +335,7 @@ public class DeviceInfo {
     public static void setScreenBrightness(float brightness) {
         final float value = brightness;
         final Activity activity = (Activity) AndroidNativePlayer.getContext();
+        if(activity == null) return;
 
         activity.runOnUiThread(new Runnable() {
             @Override

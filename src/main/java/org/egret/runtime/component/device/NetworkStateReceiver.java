@@ -18,10 +18,11 @@ class NetworkStateReceiver extends BroadcastReceiver {
 
         // Nothing is reported until onNetworkStatusChange sets a callback, or after that callback
         // has been cleared.
-        if(listenerRef != null && listenerRef.get() != null) {
+        NetworkStateCallback listener = listenerRef != null ? listenerRef.get() : null;
+        if(listener != null) {
             String state = NetworkStateListener.networkStateStr();
             // Connectivity is false only for "none".
-            listenerRef.get().onNetworkStateChanged(state, !state.equals("none"));
+            listener.onNetworkStateChanged(state, !state.equals("none"));
         }
 
     }

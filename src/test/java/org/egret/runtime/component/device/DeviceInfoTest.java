@@ -49,6 +49,7 @@ public class DeviceInfoTest extends PlayerTestBase {
         assertFalse(DeviceInfo.setClipboardData("x"));
         assertEquals("", DeviceInfo.getClipboardData());
         assertEquals(0f, DeviceInfo.getScreenBrightness(), 0f);
+        DeviceInfo.setScreenBrightness(0.5f);
         DeviceInfo.changeOrientation(100, 200);
         DeviceInfo.setOrientation("landscape");
         DeviceInfo.setKeepScreenOn(true);
