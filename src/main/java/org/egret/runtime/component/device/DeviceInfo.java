@@ -113,8 +113,8 @@ public class DeviceInfo {
         Context ctx = AndroidNativePlayer.getContext();
         if(ctx == null) return null;
 
-        TelephonyManager tmp = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = tmp.getDeviceId();
+        TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        deviceId = telephonyManager.getDeviceId();
         return deviceId;
     }
 
@@ -185,19 +185,19 @@ public class DeviceInfo {
                 if (macBytes == null) {
                     return null;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
                     // A negative byte still prints as two digits, because the formatter adds 256
                     // to a negative Byte: (byte) -1 gives "FF".
-                    res1.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
 
                 // Drops the trailing colon. An empty address leaves the builder empty, so "" is
                 // returned.
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                String macAddress = res1.toString();
+                String macAddress = macBuilder.toString();
                 return macAddress;
             }
         }
@@ -348,10 +348,10 @@ public class DeviceInfo {
                     brightnessClamped = 1.0f;
                 }
 
-                Window localWindow = activity.getWindow();
-                WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-                localLayoutParams.screenBrightness = brightnessClamped;
-                localWindow.setAttributes(localLayoutParams);
+                Window window = activity.getWindow();
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                layoutParams.screenBrightness = brightnessClamped;
+                window.setAttributes(layoutParams);
             }
         });
     }
@@ -368,15 +368,15 @@ public class DeviceInfo {
 
         try
         {
-            Window localWindow = ((Activity) ctx).getWindow();
-            WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-            brightness = localLayoutParams.screenBrightness;
+            Window window = ((Activity) ctx).getWindow();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+            brightness = layoutParams.screenBrightness;
             if (brightness < 0.0f) {
                 // 窗口未设置亮度时读取系统亮度
-                ContentResolver localContentResolver = ctx.getContentResolver();
-                int n = Settings.System.getInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS, 0);
+                ContentResolver contentResolver = ctx.getContentResolver();
+                int systemBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0);
                 // The system value runs 0..255, so 128 gives about 0.50.
-                brightness = n / 255.0F;
+                brightness = systemBrightness / 255.0F;
             }
 
         }
