@@ -109,13 +109,11 @@ public class DeviceInfo {
 
     @SuppressLint("MissingPermission")
     public static String getDeviceId() {
-        String deviceId;
         Context ctx = AndroidNativePlayer.getContext();
         if(ctx == null) return null;
 
         TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = telephonyManager.getDeviceId();
-        return deviceId;
+        return telephonyManager.getDeviceId();
     }
 
 
@@ -197,8 +195,7 @@ public class DeviceInfo {
                 if (macBuilder.length() > 0) {
                     macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                String macAddress = macBuilder.toString();
-                return macAddress;
+                return macBuilder.toString();
             }
         }
         catch (Exception e) {
@@ -332,15 +329,14 @@ public class DeviceInfo {
      * Applies only to this activity's window and leaves the system setting alone. Values are
      * clamped to 0.01..1.0 on the UI thread, so 0 becomes 0.01 and 1.5 becomes 1.0.
      */
-    public static void setScreenBrightness(float brightness) {
-        final float value = brightness;
+    public static void setScreenBrightness(final float brightness) {
         final Activity activity = (Activity) AndroidNativePlayer.getContext();
         if(activity == null) return;
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                float brightnessClamped = value;
+                float brightnessClamped = brightness;
                 if (brightnessClamped < 0.01f){
                     brightnessClamped = 0.01f;
                 }
